@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SytetraTest {
 
+  private static final String PAID =
+      "{\"order_id\":\"order_1\",\"payment_id\":\"pay_1\",\"payment_signature\":\"sig_1\"}";
+
   private ActivityController<? extends Activity> hostController;
   private Intent started;
   private CheckoutActivity checkout;
@@ -135,8 +138,7 @@ public class SytetraTest {
   @Test
   public void pageSuccessReachesHost() throws Exception {
     HostActivity host = openFromHost();
-    bridge().postMessage(
-        "{\"order_id\":\"order_1\",\"payment_id\":\"pay_1\",\"payment_signature\":\"sig_1\"}");
+    bridge().postMessage(PAID);
     returnResult();
     assertEquals("order_1", host.paymentResponse.getOrderID());
     assertEquals("pay_1", host.paymentResponse.getPaymentID());
@@ -217,7 +219,7 @@ public class SytetraTest {
   public void hostWithoutPaymentCallbackGetsToast() throws Exception {
     Activity host = host(Activity.class, "key_123");
     open(new Sytetra(), host, new JSONObject());
-    bridge().postMessage("{\"order_id\":\"o\",\"payment_id\":\"p\",\"payment_signature\":\"s\"}");
+    bridge().postMessage(PAID);
     returnResult();
     assertEquals(host.getString(R.string.onPaymentCallback_not_implemented),
         ShadowToast.getTextOfLatestToast());
@@ -244,9 +246,9 @@ public class SytetraTest {
   @Test
   public void handleCheckoutActivityGivesSameResults() throws Exception {
     HostActivity host = openFromHost();
-    bridge().postMessage("{\"order_id\":\"o\",\"payment_id\":\"p\",\"payment_signature\":\"s\"}");
+    bridge().postMessage(PAID);
     Sytetra.handleCheckoutActivity(shadowOf(checkout).getResultIntent(), host);
-    assertEquals("p", host.paymentResponse.getPaymentID());
+    assertEquals("pay_1", host.paymentResponse.getPaymentID());
 
     openFromHost();
     bridge().error("network_error", "lost");
