@@ -39,9 +39,10 @@ public final class CheckoutActivity extends Activity {
     // Every occurrence of "checkout.js" in the asset is replaced, not only the script tag.
     html = html.replace("checkout.js", jsUrl);
     // The options JSON is Base64-encoded with NO_WRAP so that quotes or newlines in it cannot
-    // break the single-quoted JS literal. The page decodes it again with atob and JSON.parse.
-    html = html.replace("var options;", "var options = JSON.parse(window.atob('" +
-        Base64.encodeToString(options.getBytes(), Base64.NO_WRAP) + "'));");
+    // break the single-quoted JS literal. The page decodes it again with atob, reads the bytes as
+    // UTF-8 with escape and decodeURIComponent, and then calls JSON.parse.
+    html = html.replace("var options;", "var options = JSON.parse(decodeURIComponent(escape(" +
+        "window.atob('" + Base64.encodeToString(options.getBytes(), Base64.NO_WRAP) + "'))));");
     return html;
   }
 

@@ -113,8 +113,8 @@ public class SytetraTest {
     String html = shadowOf(checkout.webView).getLastLoadDataWithBaseURL().data;
     assertTrue(html.contains("src=\"" + BuildConfig.JS_URL + "\""));
     String options = started.getStringExtra("OPTIONS");
-    assertTrue(html.contains("var options = JSON.parse(window.atob('"
-        + Base64.encodeToString(options.getBytes(), Base64.NO_WRAP) + "'));"));
+    assertTrue(html.contains("var options = JSON.parse(decodeURIComponent(escape(window.atob('"
+        + Base64.encodeToString(options.getBytes(), Base64.NO_WRAP) + "'))));"));
     assertEquals(View.VISIBLE, checkout.progressBar.getVisibility());
     assertEquals(View.GONE, checkout.container.getVisibility());
 
