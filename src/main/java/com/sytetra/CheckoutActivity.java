@@ -33,8 +33,10 @@ public final class CheckoutActivity extends Activity {
   private String buildHtml(Context context, String jsUrl, String options)
       throws IOException {
 
-    InputStream inputStream = context.getAssets().open("sytetra.html");
-    String html = readAll(new BufferedReader(new InputStreamReader(inputStream)));
+    String html;
+    try (InputStream inputStream = context.getAssets().open("sytetra.html")) {
+      html = readAll(new BufferedReader(new InputStreamReader(inputStream)));
+    }
 
     // Every occurrence of "checkout.js" in the asset is replaced, not only the script tag.
     html = html.replace("checkout.js", jsUrl);
