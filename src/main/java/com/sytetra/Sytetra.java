@@ -103,11 +103,11 @@ public class Sytetra extends Fragment {
     // attached.
     if (requestCode == 999999 && resultCode == Activity.RESULT_OK) {
       if ("success".equals(data.getStringExtra("result_code"))) {
-        PaymentResponse paymentResponse1 = new PaymentResponse(data.getStringExtra("order_id"),
+        PaymentResponse paymentResponse = new PaymentResponse(data.getStringExtra("order_id"),
             data.getStringExtra("payment_id"), data.getStringExtra("payment_signature"));
         if (getActivity() instanceof PaymentCallback) {
-          PaymentCallback callback1 = (PaymentCallback) getActivity();
-          callback1.onPaymentSuccess(paymentResponse1);
+          PaymentCallback callback = (PaymentCallback) getActivity();
+          callback.onPaymentSuccess(paymentResponse);
         } else {
           Toast.makeText(getActivity(), getString(R.string.onPaymentCallback_not_implemented),
               Toast.LENGTH_LONG).show();
