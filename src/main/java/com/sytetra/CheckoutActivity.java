@@ -106,9 +106,9 @@ public final class CheckoutActivity extends Activity {
     }
     setContentView(R.layout.activity_checkout);
 
-    progressBar = (ProgressBar) findViewById(R.id.progressBar);
-    container = (RelativeLayout) findViewById(R.id.relative);
-    webView = (WebView) findViewById(R.id.webview1);
+    progressBar = findViewById(R.id.progressBar);
+    container = findViewById(R.id.relative);
+    webView = findViewById(R.id.webview1);
     progressBar.getIndeterminateDrawable()
         .setColorFilter(Color.parseColor("#999999"), PorterDuff.Mode.SRC_ATOP);
 
